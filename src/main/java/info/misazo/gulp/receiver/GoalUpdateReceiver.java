@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 public class GoalUpdateReceiver extends BroadcastReceiver {
 
     private GUser mUser;
-    private Context mContext;
+    protected Context mContext;
     private GoogleApiClient mClient;
 
     @Override
@@ -71,14 +71,14 @@ public class GoalUpdateReceiver extends BroadcastReceiver {
         }
     }
 
-    protected void connectGoogleFit() {
+    public void connectGoogleFit() {
         createGoogleFitClient();
         if (mClient != null) {
             mClient.connect();
         }
     }
 
-    protected void disconnectGoogleFit() {
+    public void disconnectGoogleFit() {
         if (mClient != null && mClient.isConnected()) {
             mClient.disconnect();
         }
@@ -146,7 +146,7 @@ public class GoalUpdateReceiver extends BroadcastReceiver {
                     .setLimit(1)
                     .build();
 
-            PendingResult<DataReadResult> pendingResult =
+            com.google.android.gms.common.api.PendingResult<DataReadResult> pendingResult =
                     Fitness.HistoryApi.readData(mClient, requestWeight);
             pendingResult.setResultCallback(new ResultCallback<DataReadResult>() {
                 @Override
@@ -198,7 +198,7 @@ public class GoalUpdateReceiver extends BroadcastReceiver {
                     .setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
                     .build();
 
-            PendingResult<DataReadResult> pendingResult =
+            com.google.android.gms.common.api.PendingResult<DataReadResult> pendingResult =
                     Fitness.HistoryApi.readData(mClient, requestWeight);
             pendingResult.setResultCallback(new ResultCallback<DataReadResult>() {
                 @Override

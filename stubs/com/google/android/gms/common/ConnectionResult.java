@@ -1,0 +1,5 @@
+/* Stand-in for Google Play services / Google Fit, which are not served here: only what the app calls. */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+}

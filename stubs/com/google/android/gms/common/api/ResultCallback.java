@@ -1,0 +1,6 @@
+/* Stand-in for Google Play services / Google Fit, which are not served here: only what the app calls. */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R> {
+    void onResult(R result);
+}
