@@ -1,14 +1,18 @@
 package info.misazo.gulp;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
 
 import com.google.android.gms.fitness.Fitness;
 
 import info.misazo.gulp.activity.GulpActivity;
 import info.misazo.gulp.db.GulpDb;
 import info.misazo.gulp.utils.GulpLifecycleHandler;
+import info.misazo.gulp.utils.GulpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,16 +23,18 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Each test starts on a fresh app: the process-wide singletons are cleared and the clock's zone restored. */
+/** Each test starts on a fresh app: the process-wide singletons are cleared, the database closed and the clock's zone restored. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     private final TimeZone mZone = TimeZone.getDefault();
+    private long mTimestamp = System.currentTimeMillis();
     protected Application app;
 
     @Before
@@ -43,8 +49,9 @@ public abstract class AppTest {
     }
 
     @After
-    public void restoreZone() {
+    public void closeApp() {
         TimeZone.setDefault(mZone);
+        GulpDb.getInstance(app).close();
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -71,6 +78,35 @@ public abstract class AppTest {
     protected void atHour(int hour) {
         Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         TimeZone.setDefault(new SimpleTimeZone((hour - utc.get(Calendar.HOUR_OF_DAY)) * 3600000, "test"));
+    }
+
+    protected void drink(double milliliters, long day) {
+        ContentValues values = new ContentValues();
+        values.put("timestamp", mTimestamp++);
+        values.put("day", day);
+        values.put("milliliters", milliliters);
+        db().insert("consumption", null, values);
+    }
+
+    protected long today() {
+        return GulpUtils.getFormattedToday(Locale.US);
+    }
+
+    /** The first column of the first row, or null when there is no row. */
+    protected String query(String sql) {
+        Cursor cursor = db().rawQuery(sql, null);
+        String value = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        return value;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
     }
 
     protected static void idle() {

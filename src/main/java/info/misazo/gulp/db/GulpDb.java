@@ -54,7 +54,7 @@ public class GulpDb extends SQLiteOpenHelper {
 		}
 
 		try {
-			db.execSQL("CREATE TABLE consumption (_id integer primary key AUTOINCREMENT, timestamp INTEGER NOT NULL, day TEXT NOT NULL, milliliters REAL NOT NULL DEFAULT 0);");
+			db.execSQL("CREATE TABLE consumption (_id integer primary key AUTOINCREMENT, timestamp INTEGER NOT NULL, day INTEGER NOT NULL, milliliters REAL NOT NULL DEFAULT 0);");
 		} catch(Exception e) {
 			Log.e("GulpDb::onCreate", "Error creating user table: " + e);
 		}
