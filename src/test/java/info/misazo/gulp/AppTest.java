@@ -1,6 +1,7 @@
 package info.misazo.gulp;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
@@ -98,6 +100,32 @@ public abstract class AppTest {
         String value = cursor.moveToFirst() ? cursor.getString(0) : null;
         cursor.close();
         return value;
+    }
+
+    protected static String plain(String text) {
+        return text.replace(",", "");
+    }
+
+    protected static int hourOf(long millis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        return calendar.get(Calendar.HOUR_OF_DAY);
+    }
+
+    /** The scheduled alarm that would start the given receiver, or null. */
+    protected ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> receiver) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    /** Fires the receiver's alarm as AlarmManager does when it is due. */
+    protected void fire(Class<?> receiver) {
+        shadowOf(app.getSystemService(AlarmManager.class)).fireAlarm(alarmFor(receiver));
+        idle();
     }
 
     protected static String text(Activity activity, int id) {

@@ -15,6 +15,7 @@ import info.misazo.gulp.activity.About;
 import info.misazo.gulp.activity.History;
 import info.misazo.gulp.activity.Main;
 import info.misazo.gulp.activity.Settings;
+import info.misazo.gulp.receiver.GoalUpdateReceiver;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,10 +35,6 @@ public class MainTest extends AppTest {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         idle();
         return main;
-    }
-
-    private static String plain(String text) {
-        return text.replace(",", "");
     }
 
     /** The add dialog, opened as the user does, and its sizes as shown. */
@@ -103,6 +100,7 @@ public class MainTest extends AppTest {
         assertEquals(2, ((ListView) main.findViewById(R.id.list)).getAdapter().getCount());
         assertEquals(View.GONE, main.findViewById(R.id.empty).getVisibility());
         assertEquals("2500", query("SELECT milliliters FROM goals WHERE day = " + today()));
+        assertEquals(15 * 60000, alarmFor(GoalUpdateReceiver.class).interval);
     }
 
     @Test
