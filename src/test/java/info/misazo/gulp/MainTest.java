@@ -1,7 +1,6 @@
 package info.misazo.gulp;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
