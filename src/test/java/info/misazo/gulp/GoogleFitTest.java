@@ -28,6 +28,8 @@ public class GoogleFitTest extends AppTest {
     public void recordTodayInFit() {
         atHour(12);
         long now = System.currentTimeMillis();
+        // An older weigh-in inside the weight query's window: the newest one counts.
+        Fitness.HistoryApi.insertData(new DataPoint(DataType.TYPE_WEIGHT, now - 5 * 3600000, now - 5 * 3600000, 95f));
         Fitness.HistoryApi.insertData(new DataPoint(DataType.TYPE_WEIGHT, now - 60000, now - 60000, 80f));
         // 8 is running; 3, being still, is no exercise.
         Fitness.HistoryApi.insertData(new DataPoint(DataType.TYPE_ACTIVITY_SEGMENT, now - 45 * 60000, now, 8));

@@ -18,7 +18,7 @@ import java.util.TreeMap;
 /**
  * Holds the raw readings recorded in it (weights, activity segments with an activity code) and
  * answers aggregate reads from them: buckets of the requested size over the requested range, those
- * with data only, at most the requested limit.
+ * with data only, the latest of them up to the requested limit, in time order.
  */
 public class HistoryApi {
     private final List<DataPoint> mRecorded = new ArrayList<>();
@@ -34,13 +34,13 @@ public class HistoryApi {
 
     public PendingResult<DataReadResult> readData(GoogleApiClient client, DataReadRequest request) {
         List<Bucket> buckets = new ArrayList<>();
-        for (long start = request.startMillis; start < request.endMillis && buckets.size() < request.limit; start += request.bucketMillis) {
+        for (long start = request.startMillis; start < request.endMillis; start += request.bucketMillis) {
             List<DataPoint> summary = summarise(request, start, Math.min(start + request.bucketMillis, request.endMillis));
             if (!summary.isEmpty()) {
                 buckets.add(new Bucket(new DataSet(summary)));
             }
         }
-        return new PendingResult<>(new DataReadResult(buckets));
+        return new PendingResult<>(new DataReadResult(buckets.subList(Math.max(0, buckets.size() - request.limit), buckets.size())));
     }
 
     /** Weight: average, max and min. Activity: per code, the time spent in the span and the segments. */
