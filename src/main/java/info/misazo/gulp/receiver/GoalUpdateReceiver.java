@@ -37,6 +37,8 @@ public class GoalUpdateReceiver extends BroadcastReceiver {
     private GUser mUser;
     protected Context mContext;
     private GoogleApiClient mClient;
+    // Fit reads not yet answered; the client disconnects once both are in.
+    private int mPendingFitResults;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -86,7 +88,8 @@ public class GoalUpdateReceiver extends BroadcastReceiver {
 
     /**
      * Both queries start from onConnected, so they run only after a successful connection.
-     * Suspension and connection failure have no handling.
+     * Suspension and connection failure have no handling. The last answer disconnects the client,
+     * as connect() is asynchronous and a disconnect called before then is skipped.
      */
     protected void buildFitnessClient() {
         // Create the Google API Client
@@ -99,6 +102,7 @@ public class GoalUpdateReceiver extends BroadcastReceiver {
                             new GoogleApiClient.ConnectionCallbacks() {
                                 @Override
                                 public void onConnected(Bundle bundle) {
+                                    mPendingFitResults = 2;
                                     queryGoogleFitWeight();
                                     queryGoogleFitExercise();
                                 }
@@ -174,6 +178,9 @@ public class GoalUpdateReceiver extends BroadcastReceiver {
                     }
 
                     handleGoogleFitWeightResult(dblWeightInKg);
+                    if (--mPendingFitResults == 0) {
+                        disconnectGoogleFit();
+                    }
                 }
             });
         }
@@ -221,6 +228,9 @@ public class GoalUpdateReceiver extends BroadcastReceiver {
 
                     handleGoogleFitExerciseResult(
                             GulpUtils.calculateExerciseMilliliterBonus(lngTotalExerciseTimeInMilliseconds));
+                    if (--mPendingFitResults == 0) {
+                        disconnectGoogleFit();
+                    }
                 }
             });
         }

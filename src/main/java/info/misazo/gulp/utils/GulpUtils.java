@@ -343,6 +343,7 @@ public class GulpUtils {
     public static GUser loadUser(Context ctxAppContext, boolean blnAlwaysReturnUserObject) {
 
         GUser objUser = null;
+        boolean blnReadFailed = false;
 
         if (ctxAppContext != null) {
             try {
@@ -357,8 +358,8 @@ public class GulpUtils {
                 sqlColumns[6] = "enable_google_fit";
                 sqlColumns[7] = "exercise_milliliter_bonus";
 
-                // Only the first row is read, with limit "1". Query errors are swallowed and are
-                // treated like an empty table.
+                // Only the first row is read, with limit "1". Query errors are swallowed, but the
+                // stored row is then not overwritten with defaults.
                 Cursor cursor = GulpDb.getReadableDatabase(ctxAppContext).query("users", sqlColumns,null, null, null, null, "1");
                 if (cursor != null) {
                     if(cursor.getCount() > 0) {
@@ -377,16 +378,19 @@ public class GulpUtils {
                     cursor.close();
                 }
             } catch (Exception ignored) {
+                blnReadFailed = true;
             }
         }
 
         // With the flag set, callers never get null. A first-run user with default values is built
-        // and written back so the next load finds a row.
+        // and, unless the read failed, written back so the next load finds a row.
         if (objUser == null && blnAlwaysReturnUserObject) {
             objUser = new GUser();
             objUser.setFirstRun(true);
 
-            saveUser(ctxAppContext, objUser);
+            if (!blnReadFailed) {
+                saveUser(ctxAppContext, objUser);
+            }
         }
 
         return(objUser);
