@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.fitness.Fitness;
 
 import info.misazo.gulp.activity.GulpActivity;
@@ -46,6 +47,7 @@ public abstract class AppTest {
         setStatic(GulpActivity.class, "mSharedUser", null);
         setStatic(GulpLifecycleHandler.class, "mResumed", 0);
         Fitness.HistoryApi.clear();
+        setStatic(GoogleApiClient.class, "sHeld", null);
         // The day's drinks load on the main thread, so idling the looper finishes the query.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }

@@ -1,6 +1,9 @@
 package info.misazo.gulp;
 
+import android.content.Intent;
 import android.widget.EditText;
+
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.data.DataPoint;
@@ -14,6 +17,8 @@ import info.misazo.gulp.utils.GulpUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,6 +80,20 @@ public class GoogleFitTest extends AppTest {
         fire(GoalUpdateReceiver.class);
 
         assertEquals(GOAL, query("SELECT round(milliliters, 2) FROM goals WHERE day = " + today()));
+        assertEquals("80.0 946.35", query("SELECT weight_in_kg || ' ' || round(exercise_milliliter_bonus, 2) FROM users"));
+    }
+
+    @Test
+    public void goalUpdateClosesTheFitClientOnceALateConnectionAnswers() {
+        saveUser(1, 70, 1, true);
+        GoogleApiClient.holdConnections();
+        new GoalUpdateReceiver().onReceive(app, new Intent());
+        // The goal uses the stored 70 kg, as Fit answers only after the receiver returns.
+        assertEquals("2500", query("SELECT milliliters FROM goals WHERE day = " + today()));
+
+        List<GoogleApiClient> clients = GoogleApiClient.connectHeld();
+        assertEquals(1, clients.size());
+        assertFalse(clients.get(0).isConnected());
         assertEquals("80.0 946.35", query("SELECT weight_in_kg || ' ' || round(exercise_milliliter_bonus, 2) FROM users"));
     }
 

@@ -9,8 +9,12 @@ import com.google.android.gms.common.ConnectionResult;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Connects at once, with no account or server, and tells the callbacks so. */
+/**
+ * Connects at once, with no account or server, and tells the callbacks so. A test may hold the
+ * connections back, as the real service connects later, and let them connect when it likes.
+ */
 public class GoogleApiClient {
+    private static List<GoogleApiClient> sHeld;
     private final List<ConnectionCallbacks> mCallbacks;
     private boolean mConnected;
 
@@ -18,7 +22,24 @@ public class GoogleApiClient {
         mCallbacks = callbacks;
     }
 
+    public static void holdConnections() {
+        sHeld = new ArrayList<>();
+    }
+
+    public static List<GoogleApiClient> connectHeld() {
+        List<GoogleApiClient> held = sHeld;
+        sHeld = null;
+        for (GoogleApiClient client : held) {
+            client.connect();
+        }
+        return held;
+    }
+
     public void connect() {
+        if (sHeld != null) {
+            sHeld.add(this);
+            return;
+        }
         mConnected = true;
         for (ConnectionCallbacks callbacks : mCallbacks) {
             callbacks.onConnected(null);
