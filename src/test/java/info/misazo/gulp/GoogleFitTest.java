@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataType;
