@@ -48,7 +48,7 @@ public class GulpActivity extends Activity {
 	/**
 	 * Loaded once, on first use, and shared by every activity. A first run creates the users row.
 	 */
-	protected GUser getUser_2() {
+	protected GUser getSharedUser() {
 		if (mSharedUser == null) {
 			mSharedUser = GulpUtils.loadUser(getApplicationContext());
 		}

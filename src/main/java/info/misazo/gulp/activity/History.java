@@ -52,8 +52,8 @@ public class History extends GulpActivity {
 			}
 			catch (Exception ex) {
 			}
-			days.add(strDay + ": " + GulpUtils.getDisplayStringFromMilliliters(this, cursor.getDouble(1), getUser_2().getUnits(), mNumberFormatter)
-					+ " / " + GulpUtils.getDisplayStringFromMilliliters(this, cursor.getDouble(2), getUser_2().getUnits(), mNumberFormatter));
+			days.add(strDay + ": " + GulpUtils.getDisplayStringFromMilliliters(this, cursor.getDouble(1), getSharedUser().getUnits(), mNumberFormatter)
+					+ " / " + GulpUtils.getDisplayStringFromMilliliters(this, cursor.getDouble(2), getSharedUser().getUnits(), mNumberFormatter));
 		}
 		cursor.close();
 		return days;

@@ -242,7 +242,7 @@ public class Main extends GulpActivity implements OnClickListener, AdapterView.O
 					mDecimalFormat.setGroupingUsed(true);
 					mDecimalFormat.applyPattern("0.#");
 				}
-				strDisplay = GulpUtils.getDisplayStringFromMilliliters(getApplicationContext(), items.get(position).getMilliliters(), getUser_2().getUnits(), mNumberFormatter);
+				strDisplay = GulpUtils.getDisplayStringFromMilliliters(getApplicationContext(), items.get(position).getMilliliters(), getSharedUser().getUnits(), mNumberFormatter);
 				holder.mMilliliters.setText(strDisplay);
 			}
 
@@ -326,7 +326,7 @@ public class Main extends GulpActivity implements OnClickListener, AdapterView.O
 						mDecimalFormat.setGroupingUsed(true);
 						mDecimalFormat.applyPattern("0.#");
 					}
-					strDisplay = GulpUtils.getDisplayStringFromMilliliters(getApplicationContext(), getSizes().get(position).getMilliliters(), getUser_2().getUnits(), mNumberFormatter);
+					strDisplay = GulpUtils.getDisplayStringFromMilliliters(getApplicationContext(), getSizes().get(position).getMilliliters(), getSharedUser().getUnits(), mNumberFormatter);
 				}
 				holder.mMilliliters.setText(strDisplay);
 			}
@@ -370,7 +370,7 @@ public class Main extends GulpActivity implements OnClickListener, AdapterView.O
 	protected void onStart() {
 		super.onStart();
 		GulpUtils.createGoalUpdateAlarm(getApplicationContext());
-		if (getUser_2().getEnableGoogleFit() == true) {
+		if (getSharedUser().getEnableGoogleFit() == true) {
 			super.connectGoogleFit();
 		}
 	}
@@ -453,14 +453,14 @@ public class Main extends GulpActivity implements OnClickListener, AdapterView.O
 				mNumberFormatter = NumberFormat.getInstance(getResources().getConfiguration().locale);
 			}
 			// units: 1 = milliliters, 0 = US fluid ounces, 2 = imperial fluid ounces
-			if (getUser_2().getUnits() == 1) {
+			if (getSharedUser().getUnits() == 1) {
 				mGoal.setText(Html.fromHtml(mNumberFormatter.format(mWaterGoalInMilliliters) + " <small>" + getResources().getString(R.string.milliliters_abbrev) + "</small>"));
 			}
-			else if (getUser_2().getUnits() == 0) {
+			else if (getSharedUser().getUnits() == 0) {
 				// US fluid ounces. For example, 2000 ml * 0.033814 = 67.628 oz.
 				mGoal.setText(Html.fromHtml(mNumberFormatter.format(mWaterGoalInMilliliters * 0.033814) + " <small>" + getResources().getString(R.string.ounces_abbrev) + "</small>"));
 			}
-			else if (getUser_2().getUnits() == 2) {
+			else if (getSharedUser().getUnits() == 2) {
 				// Imperial fluid ounces. For example, 2000 ml * 0.0351951 = 70.39 oz.
 				mGoal.setText(Html.fromHtml(mNumberFormatter.format(mWaterGoalInMilliliters * 0.0351951) + " <small>" + getResources().getString(R.string.ounces_abbrev) + "</small>"));
 			}
@@ -479,13 +479,13 @@ public class Main extends GulpActivity implements OnClickListener, AdapterView.O
 				dblDiff = 0;
 			}
 
-			if (getUser_2().getUnits() == 1) {
+			if (getSharedUser().getUnits() == 1) {
 				mRemaining.setText(Html.fromHtml(mNumberFormatter.format(dblDiff) + " <small>" + getResources().getString(R.string.milliliters_abbrev) + "</small>"));
 			}
-			else if (getUser_2().getUnits() == 0) {
+			else if (getSharedUser().getUnits() == 0) {
 				mRemaining.setText(Html.fromHtml(mNumberFormatter.format(dblDiff * 0.033814) + " <small>" + getResources().getString(R.string.ounces_abbrev) + "</small>"));
 			}
-			else if (getUser_2().getUnits() == 2) {
+			else if (getSharedUser().getUnits() == 2) {
 				mRemaining.setText(Html.fromHtml(mNumberFormatter.format(dblDiff * 0.0351951) + " <small>" + getResources().getString(R.string.ounces_abbrev) + "</small>"));
 			}
 		}
@@ -497,10 +497,10 @@ public class Main extends GulpActivity implements OnClickListener, AdapterView.O
 		// Before the start hour the bar is 0, and from the end hour on it is 100. The
 		// interpolation below therefore only runs when dayStart <= hour < dayEnd, so its divisor
 		// is always positive.
-		if (now.get(Calendar.HOUR_OF_DAY) < getUser_2().getDayStart()) {
+		if (now.get(Calendar.HOUR_OF_DAY) < getSharedUser().getDayStart()) {
 			intPercentage = 0;
 		}
-		else if (now.get(Calendar.HOUR_OF_DAY) >= getUser_2().getDayEnd()) {
+		else if (now.get(Calendar.HOUR_OF_DAY) >= getSharedUser().getDayEnd()) {
 			intPercentage = 100;
 		}
 		else {
@@ -510,9 +510,9 @@ public class Main extends GulpActivity implements OnClickListener, AdapterView.O
 			morning.set(Calendar.MILLISECOND, 1);
 			morning.set(Calendar.SECOND, 0);
 			morning.set(Calendar.MINUTE, 0);
-			morning.set(Calendar.HOUR_OF_DAY, getUser_2().getDayStart());
+			morning.set(Calendar.HOUR_OF_DAY, getSharedUser().getDayStart());
 			// elapsed share of the day window, 3.6E06 milliseconds per hour
-			intPercentage = (int) (((double) (now.getTimeInMillis() - morning.getTimeInMillis()) / (3.6E06 * (getUser_2().getDayEnd() - getUser_2().getDayStart()))) * 100);
+			intPercentage = (int) (((double) (now.getTimeInMillis() - morning.getTimeInMillis()) / (3.6E06 * (getSharedUser().getDayEnd() - getSharedUser().getDayStart()))) * 100);
 			if (intPercentage > 100) {
 				intPercentage = 100;
 			}
@@ -560,18 +560,18 @@ public class Main extends GulpActivity implements OnClickListener, AdapterView.O
 			if (mNumberFormatter == null) {
 				mNumberFormatter = NumberFormat.getInstance(getResources().getConfiguration().locale);
 			}
-			if (getUser_2().getUnits() == 1) {
+			if (getSharedUser().getUnits() == 1) {
 				mWaterConsumed.setText(mNumberFormatter.format(mWaterConsumedInMilliliters));
 			}
-			else if (getUser_2().getUnits() == 0) {
+			else if (getSharedUser().getUnits() == 0) {
 				mWaterConsumed.setText(mNumberFormatter.format(mWaterConsumedInMilliliters * 0.033814));
 			}
-			else if (getUser_2().getUnits() == 2) {
+			else if (getSharedUser().getUnits() == 2) {
 				mWaterConsumed.setText(mNumberFormatter.format(mWaterConsumedInMilliliters * 0.0351951));
 			}
 		}
 		if (mUnit != null) {
-			if (getUser_2().getUnits() == 1) {
+			if (getSharedUser().getUnits() == 1) {
 				mUnit.setText(getResources().getString(R.string.milliliters_abbrev));
 			}
 			else {
@@ -586,14 +586,14 @@ public class Main extends GulpActivity implements OnClickListener, AdapterView.O
 
 		// On first run the settings screen opens and today's data is not loaded. The next
 		// onResume, after returning, takes the else branch.
-		if (getUser_2().getFirstRun()) {
-			getUser_2().setFirstRun(false);
+		if (getSharedUser().getFirstRun()) {
+			getSharedUser().setFirstRun(false);
 			launchCalculator(true);
 		}
 		else {
 			// The goal is recomputed and saved for today on every resume, so changes made in
 			// settings are applied here.
-			mWaterGoalInMilliliters = GulpUtils.getGoal(getUser_2().getSex(), getUser_2().getWeightInKg(), getUser_2().getExerciseMilliliterBonus());
+			mWaterGoalInMilliliters = GulpUtils.getGoal(getSharedUser().getSex(), getSharedUser().getWeightInKg(), getSharedUser().getExerciseMilliliterBonus());
 			saveGoal();
 			getConsumptionData();
 			// Draws at once with the list already held. The async query then calls populateData
@@ -805,7 +805,7 @@ public class Main extends GulpActivity implements OnClickListener, AdapterView.O
 		destroyCustomDialog();
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		if (getUser_2().getUnits() == 1) {
+		if (getSharedUser().getUnits() == 1) {
 			builder.setTitle(getResources().getString(R.string.enter) + " " + getResources().getString(R.string.milliliters));
 		}
 		else {
@@ -821,7 +821,7 @@ public class Main extends GulpActivity implements OnClickListener, AdapterView.O
 		et.setTextColor(getResources().getColor(R.color.black));
 		et.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
 
-		if (getUser_2().getUnits() == 1) {
+		if (getSharedUser().getUnits() == 1) {
 			// Milliliters are whole numbers only. Ounces allow one decimal place, with either '.'
 			// or ',' as the separator.
 			et.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
@@ -842,7 +842,7 @@ public class Main extends GulpActivity implements OnClickListener, AdapterView.O
 					if (strMilliliters.length() > 0) {
 						// The typed value is in the user's unit and is converted to milliliters
 						// before any check or storage.
-						double dblMilliliters = GulpUtils.toMilliliters(Double.parseDouble(strMilliliters), getUser_2().getUnits());
+						double dblMilliliters = GulpUtils.toMilliliters(Double.parseDouble(strMilliliters), getSharedUser().getUnits());
 						if (dblMilliliters > 0) {
 							dblMilliliters = GulpUtils.fixRounding(dblMilliliters);
 							addWater(dblMilliliters);
@@ -973,9 +973,9 @@ public class Main extends GulpActivity implements OnClickListener, AdapterView.O
 		// Only a positive weight that differs from the stored one triggers a goal update and a
 		// database write.
 		if (dblWeightInKg > 0) {
-			if (getUser_2().getWeightInKg() != dblWeightInKg) {
-				getUser_2().setWeightInKg(dblWeightInKg);
-				mWaterGoalInMilliliters = GulpUtils.getGoal(getUser_2().getSex(), getUser_2().getWeightInKg(), getUser_2().getExerciseMilliliterBonus());
+			if (getSharedUser().getWeightInKg() != dblWeightInKg) {
+				getSharedUser().setWeightInKg(dblWeightInKg);
+				mWaterGoalInMilliliters = GulpUtils.getGoal(getSharedUser().getSex(), getSharedUser().getWeightInKg(), getSharedUser().getExerciseMilliliterBonus());
 				saveGoal();
 				populateData(false);
 				writeUserWeightSetting(dblWeightInKg);
@@ -986,8 +986,8 @@ public class Main extends GulpActivity implements OnClickListener, AdapterView.O
 	@Override
 	protected void handleGoogleFitExerciseResult(double dblExerciseMillilitersBonus) {
 		// Unlike weight, the exercise bonus is applied and written on every result, including 0.
-		getUser_2().setExerciseMilliliterBonus(dblExerciseMillilitersBonus);
-		mWaterGoalInMilliliters = GulpUtils.getGoal(getUser_2().getSex(), getUser_2().getWeightInKg(), getUser_2().getExerciseMilliliterBonus());
+		getSharedUser().setExerciseMilliliterBonus(dblExerciseMillilitersBonus);
+		mWaterGoalInMilliliters = GulpUtils.getGoal(getSharedUser().getSex(), getSharedUser().getWeightInKg(), getSharedUser().getExerciseMilliliterBonus());
 		saveGoal();
 		populateData(false);
 		writeUserExerciseMilliliterBonusSetting(dblExerciseMillilitersBonus);

@@ -65,7 +65,7 @@ public class Settings extends GulpActivity implements View.OnClickListener {
     @Override protected void initializeVariables() {
         super.initializeVariables();
         // Cloned so that edits stay local until save() copies them back.
-        mUser = getUser_2().clone();
+        mUser = getSharedUser().clone();
         mDayDialog = null;
         mFirstRun = false;
         if (mNumberFormatter == null) {
@@ -236,7 +236,7 @@ public class Settings extends GulpActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         // Back always keeps the edits, because there is no discard path. Done reaches here too.
-        getUser_2().copy(mUser);
+        getSharedUser().copy(mUser);
         save();
 
         finish();
@@ -507,7 +507,7 @@ public class Settings extends GulpActivity implements View.OnClickListener {
     private void save() {
         try {
             // Copied again here so that a save from any caller also updates the shared user.
-            getUser_2().copy(mUser);
+            getSharedUser().copy(mUser);
 
             ContentValues values = new ContentValues();
             values.put("sex", mUser.getSex());
