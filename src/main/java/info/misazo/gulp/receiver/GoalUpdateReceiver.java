@@ -8,7 +8,6 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.fitness.Fitness;
@@ -199,14 +198,14 @@ public class GoalUpdateReceiver extends BroadcastReceiver {
             gcl.set(GregorianCalendar.SECOND, 0);
             long startTime = gcl.getTimeInMillis();
 
-            DataReadRequest requestWeight = new DataReadRequest.Builder()
+            DataReadRequest requestExercise = new DataReadRequest.Builder()
                     .aggregate(DataType.TYPE_ACTIVITY_SEGMENT, DataType.AGGREGATE_ACTIVITY_SUMMARY)
                     .bucketByTime(1, TimeUnit.DAYS)
                     .setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
                     .build();
 
             com.google.android.gms.common.api.PendingResult<DataReadResult> pendingResult =
-                    Fitness.HistoryApi.readData(mClient, requestWeight);
+                    Fitness.HistoryApi.readData(mClient, requestExercise);
             pendingResult.setResultCallback(new ResultCallback<DataReadResult>() {
                 @Override
                 public void onResult(DataReadResult readDataResult) {
