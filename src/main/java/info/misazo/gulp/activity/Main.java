@@ -395,7 +395,7 @@ public class Main extends GulpActivity implements OnClickListener, AdapterView.O
 
 		mWaterConsumedInMilliliters = 0;
 		// Placeholder goal until onResume or a Google Fit result computes the real one.
-		mWaterGoalInMilliliters = 2000;
+		mWaterGoalInMilliliters = GulpUtils.DEFAULT_GOAL;
 
 		mConsumptionData = new ArrayList<Consumption>();
 
@@ -453,16 +453,16 @@ public class Main extends GulpActivity implements OnClickListener, AdapterView.O
 				mNumberFormatter = NumberFormat.getInstance(getResources().getConfiguration().locale);
 			}
 			// units: 1 = milliliters, 0 = US fluid ounces, 2 = imperial fluid ounces
-			if (getSharedUser().getUnits() == 1) {
+			if (getSharedUser().getUnits() == GulpUtils.UNITS_METRIC) {
 				mGoal.setText(Html.fromHtml(mNumberFormatter.format(mWaterGoalInMilliliters) + " <small>" + getResources().getString(R.string.milliliters_abbrev) + "</small>"));
 			}
-			else if (getSharedUser().getUnits() == 0) {
+			else if (getSharedUser().getUnits() == GulpUtils.UNITS_US) {
 				// US fluid ounces. For example, 2000 ml * 0.033814 = 67.628 oz.
-				mGoal.setText(Html.fromHtml(mNumberFormatter.format(mWaterGoalInMilliliters * 0.033814) + " <small>" + getResources().getString(R.string.ounces_abbrev) + "</small>"));
+				mGoal.setText(Html.fromHtml(mNumberFormatter.format(mWaterGoalInMilliliters * GulpUtils.FACTOR_MILLILITER_TO_US_OUNCE) + " <small>" + getResources().getString(R.string.ounces_abbrev) + "</small>"));
 			}
-			else if (getSharedUser().getUnits() == 2) {
+			else if (getSharedUser().getUnits() == GulpUtils.UNITS_IMPERIAL) {
 				// Imperial fluid ounces. For example, 2000 ml * 0.0351951 = 70.39 oz.
-				mGoal.setText(Html.fromHtml(mNumberFormatter.format(mWaterGoalInMilliliters * 0.0351951) + " <small>" + getResources().getString(R.string.ounces_abbrev) + "</small>"));
+				mGoal.setText(Html.fromHtml(mNumberFormatter.format(mWaterGoalInMilliliters * GulpUtils.FACTOR_MILLILITER_TO_IMPERIAL_OUNCE) + " <small>" + getResources().getString(R.string.ounces_abbrev) + "</small>"));
 			}
 		}
 	}
@@ -479,14 +479,14 @@ public class Main extends GulpActivity implements OnClickListener, AdapterView.O
 				dblDiff = 0;
 			}
 
-			if (getSharedUser().getUnits() == 1) {
+			if (getSharedUser().getUnits() == GulpUtils.UNITS_METRIC) {
 				mRemaining.setText(Html.fromHtml(mNumberFormatter.format(dblDiff) + " <small>" + getResources().getString(R.string.milliliters_abbrev) + "</small>"));
 			}
-			else if (getSharedUser().getUnits() == 0) {
-				mRemaining.setText(Html.fromHtml(mNumberFormatter.format(dblDiff * 0.033814) + " <small>" + getResources().getString(R.string.ounces_abbrev) + "</small>"));
+			else if (getSharedUser().getUnits() == GulpUtils.UNITS_US) {
+				mRemaining.setText(Html.fromHtml(mNumberFormatter.format(dblDiff * GulpUtils.FACTOR_MILLILITER_TO_US_OUNCE) + " <small>" + getResources().getString(R.string.ounces_abbrev) + "</small>"));
 			}
-			else if (getSharedUser().getUnits() == 2) {
-				mRemaining.setText(Html.fromHtml(mNumberFormatter.format(dblDiff * 0.0351951) + " <small>" + getResources().getString(R.string.ounces_abbrev) + "</small>"));
+			else if (getSharedUser().getUnits() == GulpUtils.UNITS_IMPERIAL) {
+				mRemaining.setText(Html.fromHtml(mNumberFormatter.format(dblDiff * GulpUtils.FACTOR_MILLILITER_TO_IMPERIAL_OUNCE) + " <small>" + getResources().getString(R.string.ounces_abbrev) + "</small>"));
 			}
 		}
 	}
@@ -560,18 +560,18 @@ public class Main extends GulpActivity implements OnClickListener, AdapterView.O
 			if (mNumberFormatter == null) {
 				mNumberFormatter = NumberFormat.getInstance(getResources().getConfiguration().locale);
 			}
-			if (getSharedUser().getUnits() == 1) {
+			if (getSharedUser().getUnits() == GulpUtils.UNITS_METRIC) {
 				mWaterConsumed.setText(mNumberFormatter.format(mWaterConsumedInMilliliters));
 			}
-			else if (getSharedUser().getUnits() == 0) {
-				mWaterConsumed.setText(mNumberFormatter.format(mWaterConsumedInMilliliters * 0.033814));
+			else if (getSharedUser().getUnits() == GulpUtils.UNITS_US) {
+				mWaterConsumed.setText(mNumberFormatter.format(mWaterConsumedInMilliliters * GulpUtils.FACTOR_MILLILITER_TO_US_OUNCE));
 			}
-			else if (getSharedUser().getUnits() == 2) {
-				mWaterConsumed.setText(mNumberFormatter.format(mWaterConsumedInMilliliters * 0.0351951));
+			else if (getSharedUser().getUnits() == GulpUtils.UNITS_IMPERIAL) {
+				mWaterConsumed.setText(mNumberFormatter.format(mWaterConsumedInMilliliters * GulpUtils.FACTOR_MILLILITER_TO_IMPERIAL_OUNCE));
 			}
 		}
 		if (mUnit != null) {
-			if (getSharedUser().getUnits() == 1) {
+			if (getSharedUser().getUnits() == GulpUtils.UNITS_METRIC) {
 				mUnit.setText(getResources().getString(R.string.milliliters_abbrev));
 			}
 			else {
@@ -805,7 +805,7 @@ public class Main extends GulpActivity implements OnClickListener, AdapterView.O
 		destroyCustomDialog();
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		if (getSharedUser().getUnits() == 1) {
+		if (getSharedUser().getUnits() == GulpUtils.UNITS_METRIC) {
 			builder.setTitle(getResources().getString(R.string.enter) + " " + getResources().getString(R.string.milliliters));
 		}
 		else {
@@ -821,7 +821,7 @@ public class Main extends GulpActivity implements OnClickListener, AdapterView.O
 		et.setTextColor(getResources().getColor(R.color.black));
 		et.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
 
-		if (getSharedUser().getUnits() == 1) {
+		if (getSharedUser().getUnits() == GulpUtils.UNITS_METRIC) {
 			// Milliliters are whole numbers only. Ounces allow one decimal place, with either '.'
 			// or ',' as the separator.
 			et.setKeyListener(DigitsKeyListener.getInstance("0123456789"));

@@ -90,7 +90,7 @@ public class Settings extends GulpActivity implements View.OnClickListener {
             // stored value was.
             if (null != mUser && getResources().getConfiguration().locale.equals(Locale.US)) {
                 //default to US
-                mUser.setUnits(0);
+                mUser.setUnits(GulpUtils.UNITS_US);
             }
         }
     }
@@ -163,9 +163,9 @@ public class Settings extends GulpActivity implements View.OnClickListener {
                             Number number = mNumberFormatter.parse(textView.getText().toString().trim());
 
                             mUser.setWeightInKg(number.doubleValue());
-                            if (mUser.getUnits() != 1) {
+                            if (mUser.getUnits() != GulpUtils.UNITS_METRIC) {
                                 //Entered in pounds; convert to kilograms.
-                                mUser.setWeightInKg(mUser.getWeightInKg() * 0.4535970244);
+                                mUser.setWeightInKg(mUser.getWeightInKg() * GulpUtils.FACTOR_POUNDS_TO_KILOGRAMS);
                             }
                         } else {
                             mUser.setWeightInKg(0);
@@ -252,12 +252,12 @@ public class Settings extends GulpActivity implements View.OnClickListener {
             closeVirtualKeyboard();
             // Units cycle metric (1) -> US (0) -> imperial (2) -> metric. populateWeight() then
             // redraws the stored kilograms in the new unit.
-            if (mUser.getUnits() == 1) {
-                mUser.setUnits(0);
-            } else if (mUser.getUnits() == 0) {
-                mUser.setUnits(2);
+            if (mUser.getUnits() == GulpUtils.UNITS_METRIC) {
+                mUser.setUnits(GulpUtils.UNITS_US);
+            } else if (mUser.getUnits() == GulpUtils.UNITS_US) {
+                mUser.setUnits(GulpUtils.UNITS_IMPERIAL);
             } else {
-                mUser.setUnits(1);
+                mUser.setUnits(GulpUtils.UNITS_METRIC);
             }
             populateUnits();
             populateWeight();
@@ -305,12 +305,12 @@ public class Settings extends GulpActivity implements View.OnClickListener {
         } else if (v.getId() == R.id.activity_level) {
             // Cycles none -> low -> high -> none. 473.176 itself counts as low because the
             // comparison is strict, so 473.176 moves to 709.0 and 709.0 moves back to 0.
-            if (mUser.getExerciseMilliliterBonus() > 473.176) {
+            if (mUser.getExerciseMilliliterBonus() > GulpUtils.ACTIVITY_LEVEL_LOW) {
                 mUser.setExerciseMilliliterBonus(0);
             } else if (mUser.getExerciseMilliliterBonus() > 0) {
-                mUser.setExerciseMilliliterBonus(709.0);
+                mUser.setExerciseMilliliterBonus(GulpUtils.ACTIVITY_LEVEL_HIGH);
             } else {
-                mUser.setExerciseMilliliterBonus(473.176);
+                mUser.setExerciseMilliliterBonus(GulpUtils.ACTIVITY_LEVEL_LOW);
             }
             populateActivityLevel();
         }
@@ -392,23 +392,23 @@ public class Settings extends GulpActivity implements View.OnClickListener {
 
     private void populateUnits() {
         if (mUnitsTxt != null) {
-            if (mUser.getUnits() == 1) {
+            if (mUser.getUnits() == GulpUtils.UNITS_METRIC) {
                 mUnitsTxt.setText(getResources().getString(R.string.metric));
-            } else if (mUser.getUnits() == 0) {
+            } else if (mUser.getUnits() == GulpUtils.UNITS_US) {
                 mUnitsTxt.setText(getResources().getString(R.string.US));
-            } else if (mUser.getUnits() == 2) {
+            } else if (mUser.getUnits() == GulpUtils.UNITS_IMPERIAL) {
                 mUnitsTxt.setText(getResources().getString(R.string.imperial));
             }
         }
         if (mUnitsExplanation != null) {
-            if (mUser.getUnits() == 1) {
+            if (mUser.getUnits() == GulpUtils.UNITS_METRIC) {
                 mUnitsExplanation.setText("(" + getResources().getString(R.string.milliliters) + " " + getResources().getString(R.string.and) + " " + getResources().getString(R.string.kilograms) + ")");
             } else {
                 mUnitsExplanation.setText("(" + getResources().getString(R.string.ounces) + " " + getResources().getString(R.string.and) + " " + getResources().getString(R.string.pounds) + ")");
             }
         }
         if (mWeight != null) {
-            if (mUser.getUnits() == 1) {
+            if (mUser.getUnits() == GulpUtils.UNITS_METRIC) {
                 mWeight.setHint(getResources().getString(R.string.kilograms_abbrev));
             } else {
                 mWeight.setHint(getResources().getString(R.string.pounds_abbrev));
@@ -447,7 +447,7 @@ public class Settings extends GulpActivity implements View.OnClickListener {
                 mActivityLevel.setEnabled(true);
             }
             // Uses the same thresholds as the activity level cycle in onClick.
-            if (mUser.getExerciseMilliliterBonus() > 473.176) {
+            if (mUser.getExerciseMilliliterBonus() > GulpUtils.ACTIVITY_LEVEL_LOW) {
                 mActivityLevel.setText(getResources().getString(R.string.activity_level_high));
             } else if (mUser.getExerciseMilliliterBonus() > 0) {
                 mActivityLevel.setText(getResources().getString(R.string.activity_level_low));
@@ -485,12 +485,12 @@ public class Settings extends GulpActivity implements View.OnClickListener {
                         df.setDecimalSeparatorAlwaysShown(true);
                         df.setGroupingUsed(true);
                         df.applyPattern("0.#");
-                        if (mUser.getUnits() == 1) {
+                        if (mUser.getUnits() == GulpUtils.UNITS_METRIC) {
                             // This setText also reaches the weight listener added in setUpUI. The
                             // stored kilograms may then be re-derived from the rounded text.
                             mWeight.setText(df.format(mUser.getWeightInKg()));
                         } else {
-                            mWeight.setText(df.format(mUser.getWeightInKg() * 2.20462));
+                            mWeight.setText(df.format(mUser.getWeightInKg() * GulpUtils.FACTOR_KILOGRAMS_TO_POUNDS));
                         }
                     }
                 } catch (Exception e) {
@@ -663,7 +663,7 @@ public class Settings extends GulpActivity implements View.OnClickListener {
         Intent alarmIntent = new Intent(this, AlarmReceiver.class);
         PendingIntent pending;
         //Flag_no_create will return null if the pending intent does not exist.
-        pending = PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_NO_CREATE);
+        pending = PendingIntent.getBroadcast(this, GulpUtils.ALARM_REMINDER, alarmIntent, PendingIntent.FLAG_NO_CREATE);
         if (pending == null) {
             //The alarm doesn't exist! Don't have reminders enabled here either.
             mUser.setReminderInterval(0);
