@@ -139,14 +139,14 @@ public class Settings extends GulpActivity implements View.OnClickListener {
                             if (strText.contains(".")) {
                                 if (strText.length() > 0 &&
                                         strText.charAt(strText.length() - 1) == '.' &&
-                                        strText.indexOf(46) != strText.length() - 1) {
+                                        strText.indexOf('.') != strText.length() - 1) {
                                     textView.setText(strText.subSequence(0, strText.length() - 1));
                                     ((EditText) textView).setSelection(strText.length() - 1);
                                 }
                             } else if (strText.contains(",")) {
                                 if (strText.length() > 0 &&
                                         strText.charAt(strText.length() - 1) == ',' &&
-                                        strText.indexOf(44) != strText.length() - 1) {
+                                        strText.indexOf(',') != strText.length() - 1) {
                                     textView.setText(strText.subSequence(0, strText.length() - 1));
                                     ((EditText) textView).setSelection(strText.length() - 1);
                                 }
