@@ -521,7 +521,6 @@ public class Main extends GulpActivity implements OnClickListener, AdapterView.O
 		mTimeProgressBar.setProgress(intPercentage);
 	}
 	private void populateConsumptionProgress(boolean blnShowAnimation) {
-		ProgressBarAnimation anim;
 		// For example, 1500 / 2000 * 100 = 75, capped at 100. A goal of 0 gives Infinity or NaN in
 		// double arithmetic; the cap turns Infinity into 100, and the int cast turns NaN into 0.
 		int intPercentage = (int) (mWaterConsumedInMilliliters / mWaterGoalInMilliliters * 100);
@@ -538,9 +537,8 @@ public class Main extends GulpActivity implements OnClickListener, AdapterView.O
 						if (mProgressAnimation == null) {
 							// A single animation is reused; later calls only move its start and
 							// end points.
-							anim = new ProgressBarAnimation(mConsumptionProgressBar, mConsumptionProgressBar.getProgress(), intPercentage);
-							anim.setDuration(200);
-							mProgressAnimation = anim;
+							mProgressAnimation = new ProgressBarAnimation(mConsumptionProgressBar, mConsumptionProgressBar.getProgress(), intPercentage);
+							mProgressAnimation.setDuration(200);
 						}
 						else {
 							mProgressAnimation.setFrom(mConsumptionProgressBar.getProgress());
