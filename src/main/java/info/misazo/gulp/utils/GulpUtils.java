@@ -245,17 +245,17 @@ public class GulpUtils {
 
         if (ctxContext != null) {
 
-            Intent intAlarmReceiver = new Intent(ctxContext, GoalUpdateReceiver.class);
+            Intent intentAlarmReceiver = new Intent(ctxContext, GoalUpdateReceiver.class);
             // FLAG_NO_CREATE returns null when no matching PendingIntent exists. The alarm is then
             // scheduled only once, and calling this again leaves the running schedule alone.
-            PendingIntent intAlarmActive = PendingIntent.getBroadcast(ctxContext, ALARM_GOAL_UPDATER, intAlarmReceiver, PendingIntent.FLAG_NO_CREATE);
+            PendingIntent pendingAlarmActive = PendingIntent.getBroadcast(ctxContext, ALARM_GOAL_UPDATER, intentAlarmReceiver, PendingIntent.FLAG_NO_CREATE);
 
             // Test to see if the alarm has been created
-            if (intAlarmActive == null) {
+            if (pendingAlarmActive == null) {
 
                 AlarmManager objAlarmManager = (AlarmManager) ctxContext.getSystemService(Context.ALARM_SERVICE);
 
-                PendingIntent intAlarmIntent = PendingIntent.getBroadcast(ctxContext, ALARM_GOAL_UPDATER, new Intent(ctxContext, GoalUpdateReceiver.class), 0);
+                PendingIntent pendingAlarm = PendingIntent.getBroadcast(ctxContext, ALARM_GOAL_UPDATER, new Intent(ctxContext, GoalUpdateReceiver.class), 0);
                 GregorianCalendar gcalAlarmTime = new GregorianCalendar(ctxContext.getResources().getConfiguration().locale);
                 long lngNow = System.currentTimeMillis();
 
@@ -269,7 +269,7 @@ public class GulpUtils {
                 objAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                         gcalAlarmTime.getTimeInMillis(),
                         ctxContext.getResources().getInteger(R.integer.minute_in_milliseconds) * 15,
-                        intAlarmIntent);
+                        pendingAlarm);
 
             }
 
@@ -283,12 +283,12 @@ public class GulpUtils {
 
             // The request code and target class must match those used in createGoalUpdateAlarm, or
             // the alarm is not found.
-            PendingIntent intAlarmIntent = PendingIntent.getBroadcast(ctxContext, ALARM_GOAL_UPDATER, new Intent(ctxContext, GoalUpdateReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingAlarm = PendingIntent.getBroadcast(ctxContext, ALARM_GOAL_UPDATER, new Intent(ctxContext, GoalUpdateReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT);
             // Cancelling the PendingIntent itself makes the FLAG_NO_CREATE lookup in
             // createGoalUpdateAlarm return null again, so a later create call reschedules.
-            intAlarmIntent.cancel();
+            pendingAlarm.cancel();
 
-            objAlarmManager.cancel(intAlarmIntent);
+            objAlarmManager.cancel(pendingAlarm);
         }
 
     }
@@ -300,7 +300,7 @@ public class GulpUtils {
             AlarmManager objAlarmManager = (AlarmManager) ctxContext.getSystemService(Context.ALARM_SERVICE);
 
             // Create an alarm which will launch the AlarmReceiver
-            PendingIntent intAlarmIntent = PendingIntent.getBroadcast(ctxContext, ALARM_REMINDER, new Intent(ctxContext, AlarmReceiver.class), 0);
+            PendingIntent pendingAlarm = PendingIntent.getBroadcast(ctxContext, ALARM_REMINDER, new Intent(ctxContext, AlarmReceiver.class), 0);
             GregorianCalendar gcalAlarmTime = new GregorianCalendar(ctxContext.getResources().getConfiguration().locale);
             long lngNow = System.currentTimeMillis();
 
@@ -320,7 +320,7 @@ public class GulpUtils {
             objAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                     gcalAlarmTime.getTimeInMillis(),
                     ctxContext.getResources().getInteger(R.integer.minute_in_milliseconds) * intReminderIntervalInMinutes,
-                    intAlarmIntent);
+                    pendingAlarm);
         }
 
     }
@@ -329,10 +329,10 @@ public class GulpUtils {
         if(ctxContext != null) {
             AlarmManager objAlarmManager = (AlarmManager)ctxContext.getSystemService(Context.ALARM_SERVICE);
 
-            PendingIntent intAlarmIntent = PendingIntent.getBroadcast(ctxContext, ALARM_REMINDER, new Intent(ctxContext, AlarmReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT);
-            intAlarmIntent.cancel();
+            PendingIntent pendingAlarm = PendingIntent.getBroadcast(ctxContext, ALARM_REMINDER, new Intent(ctxContext, AlarmReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT);
+            pendingAlarm.cancel();
 
-            objAlarmManager.cancel(intAlarmIntent);
+            objAlarmManager.cancel(pendingAlarm);
         }
     }
 
